@@ -16,6 +16,9 @@ public class MainMidlet extends MIDlet {
     }
 
      public final void destroyMainApp(boolean unconditional) {
+         if (gameCanvas != null) {
+             gameCanvas.running = false;
+         }
          if (GameModel.game != null) {
              GameModel.game.release();
          }
@@ -50,6 +53,9 @@ public class MainMidlet extends MIDlet {
 		String demoMessage = this.getAppProperty("DemoText");
 		String demoURL = this.getAppProperty("DemoURL");
 		DemoGame.initDemo(demoVersion, demoMessage,demoURL);
+        if (this.getAppProperty("ScoreServer") != null) {
+            ScoreWorker.server = this.getAppProperty("ScoreServer");
+        }
 
         gameCanvas = new GameCanvas(this);
         gameCanvas.setFullScreenMode(true);

@@ -16,6 +16,10 @@ public final class ScoreWorker extends Thread {
      */
     static HttpConnection con;
     static InputStream is;
+    /**
+     * The score server's address, set from the JAD attribute ScoreServer at start.
+     */
+    static String server = "http://203.0.113.10";
 
     public ScoreWorker(int action) {
         this.action = action;
@@ -26,7 +30,7 @@ public final class ScoreWorker extends Thread {
             case 0: // fetch
                 try {
                     final String url =
-                        "http://203.0.113.10/wapsite/ShowScore.asp?game=BigFishHunting&series=40&top=10";
+                        server + "/wapsite/ShowScore.asp?game=BigFishHunting&series=40&top=10";
 
                     con = (HttpConnection) Connector.open(url);
                     is = con.openInputStream();
@@ -87,16 +91,16 @@ public final class ScoreWorker extends Thread {
             case 1: // submit
                 try {
                     final String url =
-                        "http://203.0.113.10/wapsite/SubmitScore.asp?game=BigFishHunting&name=" +
+                        server + "/wapsite/SubmitScore.asp?game=BigFishHunting&name=" +
                         encodeParam("" + GameModel.playerName) + "&score=" + GameModel.score +
                         "&series=40";
 
                     // submit score to server
-                    HttpConnection connection = (HttpConnection) Connector.open(url);
+                    con = (HttpConnection) Connector.open(url);
 
                     // The request is only sent once response data is asked for. This call forces
                     // it, the body is never read, and failures are ignored.
-                    connection.getResponseCode();
+                    con.getResponseCode();
                 } catch (Exception e) {
 
                 } finally {
