@@ -97,20 +97,10 @@ public final class Game {
     }
 
     public final void moveSight(int action) {
-        switch (action) {
-            case Canvas.UP:
-                sightY = Math.max(sightY - 2, 0);
-                break;
-            case Canvas.DOWN:
-                sightY = Math.min(sightY + 2, 127);
-                break;
-            case Canvas.LEFT:
-                sightX = Math.max(sightX - 2, 0);
-                break;
-            case Canvas.RIGHT:
-                sightX = Math.min(sightX + 2, 127);
-                break;
-        }
+        int dx = action == Canvas.LEFT ? -2 : action == Canvas.RIGHT ? 2 : 0;
+        int dy = action == Canvas.UP ? -2 : action == Canvas.DOWN ? 2 : 0;
+        sightX = Math.min(Math.max(sightX + dx, 0), 127);
+        sightY = Math.min(Math.max(sightY + dy, 0), 127);
     }
 
     /**
