@@ -17,13 +17,6 @@ public class PlayTest {
         game.sightY = fish.y + fish.height / 2;
     }
 
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void playFromTheMenuCatchesAFishAndEndsAtTheNameEntry() throws Exception {
         MainMidlet midlet = Phone.start();
@@ -32,7 +25,7 @@ public class PlayTest {
         final Game game = GameModel.game;
         assertEquals(GameCanvas.PLAY, canvas.screen);
 
-        waitFor(() -> !game.hazards.isEmpty());
+        Phone.waitFor(() -> !game.hazards.isEmpty());
         Hazard fish;
         synchronized (game) {
             fish = (Hazard) game.hazards.elementAt(0);
@@ -43,7 +36,7 @@ public class PlayTest {
         assertEquals(points, GameModel.score);
         assertEquals(19 + Game.rewardLevel, game.shots);
         final Hazard caught = fish;
-        waitFor(() -> !game.hazards.contains(caught));
+        Phone.waitFor(() -> !game.hazards.contains(caught));
         assertEquals(2, caught.state);
 
         synchronized (game) {
@@ -53,7 +46,7 @@ public class PlayTest {
             canvas.keyPressed(Canvas.KEY_NUM5);
         }
         assertEquals(points, GameModel.score);
-        waitFor(() -> Display.getDisplay(midlet).getCurrent() instanceof TextBox);
+        Phone.waitFor(() -> Display.getDisplay(midlet).getCurrent() instanceof TextBox);
     }
 
     @Test
