@@ -14,7 +14,7 @@ public final class GameModel {
     static boolean submitting;
     static final HighScores highScores = new HighScores("HighScores",
         new String[] {"Diver", "Angler", "Sailor", "Fisher", "Novice"},
-        new int[] {2500, 2000, 1500, 1000, 500});
+        new int[] {50, 40, 30, 20, 10});
     static String[] onlineNames = new String[10];
     static int[] onlineScores = new int[10];
     static int onlineCount;

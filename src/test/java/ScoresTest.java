@@ -25,7 +25,7 @@ public class ScoresTest {
         MainMidlet midlet = Phone.start();
         GameCanvas canvas = midlet.gameCanvas;
         Game game = new Game();
-        GameModel.score = 1800;
+        GameModel.score = 40;
         game.shots = 0;
         GameModel.game = game;
         canvas.screen = GameCanvas.PLAY;
@@ -38,16 +38,17 @@ public class ScoresTest {
         Phone.waitFor(() -> GameModel.scoresReady);
         assertEquals(1, GameModel.onlineCount);
         assertEquals("Jo Ané", GameModel.onlineNames[0]);
-        assertEquals(1800, GameModel.onlineScores[0]);
+        assertEquals(40, GameModel.onlineScores[0]);
         assertEquals(GameCanvas.ONLINE_SCORES, canvas.screen);
 
         HighScores saved = new HighScores("HighScores", new String[5], new int[5]);
         saved.load();
+        // a tie goes below the entry already there
         assertEquals("Angler", saved.names[1]);
         assertEquals("Jo Ané", saved.names[2]);
-        assertEquals(1800, saved.scores[2]);
+        assertEquals(40, saved.scores[2]);
         assertEquals("Sailor", saved.names[3]);
-        assertEquals(1500, saved.scores[3]);
+        assertEquals(30, saved.scores[3]);
         assertEquals("Fisher", saved.names[4]);
 
         canvas.keyPressed(Canvas.KEY_NUM1);
