@@ -53,8 +53,9 @@ public class MainMidlet extends MIDlet {
 		String demoMessage = this.getAppProperty("DemoText");
 		String demoURL = this.getAppProperty("DemoURL");
 		DemoGame.initDemo(demoVersion, demoMessage,demoURL);
-        if (this.getAppProperty("ScoreServer") != null) {
-            ScoreWorker.server = this.getAppProperty("ScoreServer");
+        String scoreServer = this.getAppProperty("ScoreServer");
+        if (scoreServer != null) {
+            ScoreWorker.server = scoreServer;
         }
 
         gameCanvas = new GameCanvas(this);
