@@ -706,7 +706,7 @@ public final class Hazard
 					g.setColor(0xdefcf6);
 					int x = ((Integer)(bubbleXs.elementAt(b))).intValue();
 					int y = ((Integer)(bubbleYs.elementAt(b))).intValue();
-					g.fillArc(x,y,size,size,0,128);
+					g.fillArc(x,y,size,size,0,360);
 					if (direction==1)
 					{
 						x-=speed;
@@ -732,9 +732,10 @@ public final class Hazard
 				{
 					// A bubble is removed once its size drops to 1 or below. The three vectors are
 					// kept the same length.
-					bubbleXs.removeElement(bubbleXs.elementAt(b));
-					bubbleYs.removeElement(bubbleYs.elementAt(b));
-					bubbleSizes.removeElement(bubbleSizes.elementAt(b));
+					bubbleXs.removeElementAt(b);
+					bubbleYs.removeElementAt(b);
+					bubbleSizes.removeElementAt(b);
+					b--;
 				}
 			}
 		// A new burst can start only after all bubbles are gone and on a frame that is a multiple

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -50,7 +51,7 @@ public final class ScoreWorker extends Thread {
                     if (contentLength > 0) {
                         byte[] responsebytes = new byte[contentLength];
 
-                        is.read(responsebytes);
+                        new DataInputStream(is).readFully(responsebytes);
 
                         for (int i = 0; i < responsebytes.length; i++) {
                             data += (char) responsebytes[i];

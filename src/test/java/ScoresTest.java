@@ -2,6 +2,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextBox;
@@ -84,6 +91,50 @@ public class ScoresTest {
             assertFalse(GameModel.online);
         } finally {
             ScoreWorker.server = address;
+        }
+    }
+
+    @Test
+    public void aBodyThatArrivesInTwoPartsIsReadWholeAndASubmitClosesItsConnection() throws Exception {
+        GameModel.online = true;
+        answer("Ann|90\nBob|80\n", 7, new ScoreWorker(0));
+        assertTrue(GameModel.scoresReady);
+        assertEquals(2, GameModel.onlineCount);
+        assertEquals("Bob", GameModel.onlineNames[1]);
+        assertEquals(80, GameModel.onlineScores[1]);
+
+        assertTrue(answer("OK", 2, new ScoreWorker(1)));
+    }
+
+    /**
+     * Answers the worker's one request with a known length, sends the body's first cut characters
+     * with the head and the rest a moment later, and returns whether the worker closed the
+     * connection afterwards.
+     */
+    static boolean answer(String body, int cut, Thread worker) throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            ScoreWorker.server = "http://127.0.0.1:" + server.getLocalPort();
+            worker.start();
+            try (Socket socket = server.accept()) {
+                socket.setSoTimeout(5000);
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+                while (!in.readLine().isEmpty()) {
+                }
+                OutputStream out = socket.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n"
+                    + body.substring(0, cut)).getBytes("ISO-8859-1"));
+                out.flush();
+                Thread.sleep(300);
+                out.write(body.substring(cut).getBytes("ISO-8859-1"));
+                out.flush();
+                worker.join(5000);
+                socket.setSoTimeout(500);
+                return in.read() == -1;
+            } catch (SocketTimeoutException stillOpen) {
+                return false;
+            } finally {
+                ScoreWorker.server = address;
+            }
         }
     }
 }
