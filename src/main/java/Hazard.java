@@ -32,17 +32,16 @@ public final class Hazard
 	Random random = new Random();
 	
 	/**
-	 * Arguments are stored crosswise: speed takes max, maxX takes min, and minX is -min. For
-	 * example, min 128 gives a bubble range of -128..128.
+	 * Bubbles spawn in the range -iRange..iRange. For example, iRange 128 gives -128..128.
 	 */
-	public Hazard(int iType, int iX, int iY,int max,int min,int dir)
+	public Hazard(int iType, int iX, int iY,int iSpeed,int iRange,int dir)
 	{
 		state = 0;
 		x = iX;
 		y = iY;
-		speed = max;
-		maxX = min;
-		minX = -min;
+		speed = iSpeed;
+		maxX = iRange;
+		minX = -iRange;
 		type = (byte) iType;
 		direction = (byte) dir;
 		// Every type has frameCount 1, so frameIndex always wraps back to 0. Types 0, 1, 3 and 4
@@ -405,7 +404,6 @@ public final class Hazard
 	/**
 	 * Draws the current frame of a horizontal sprite strip. The clip is limited to one
 	 * width×height cell, and the strip is shifted left by index*width so only that cell shows.
-	 * Anchor 20 is Graphics.TOP|LEFT.
 	 */
 	public final void paint(Graphics g)
 	{
@@ -420,13 +418,13 @@ public final class Hazard
 							case 0:
 							{
 								g.setClip(x,y,width,height);
-								g.drawImage(Game.hazard0RightImage,(x-((frameIndex)*width)),y,20);
+								g.drawImage(Game.hazard0RightImage,(x-((frameIndex)*width)),y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 							case 1: 
 							{
 								g.setClip(x,y,width,height);
-								g.drawImage(Game.hazard0LeftImage,(x-((frameIndex)*width)),y,20);
+								g.drawImage(Game.hazard0LeftImage,(x-((frameIndex)*width)),y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 						}
@@ -438,13 +436,13 @@ public final class Hazard
 							case 0: 
 							{
 								g.setClip(x,y,width,height);
-								g.drawImage(Game.hazard0RightImage,(x-((phaseIndex)*width)),y,20);
+								g.drawImage(Game.hazard0RightImage,(x-((phaseIndex)*width)),y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 							case 1: 
 							{
 								g.setClip(x,y,width,height);
-								g.drawImage(Game.hazard0LeftImage,(x-((phaseIndex)*width)),y,20);
+								g.drawImage(Game.hazard0LeftImage,(x-((phaseIndex)*width)),y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 						}
@@ -455,7 +453,7 @@ public final class Hazard
 						// The exploded image is larger than the cell, so the clip opens to the
 						// full 128×128 area.
 						g.setClip(0,0,128,128);
-						g.drawImage(Game.hazard0HitImage,x-3,y-3,20);
+						g.drawImage(Game.hazard0HitImage,x-3,y-3,Graphics.LEFT|Graphics.TOP);
 						break;
 					}
 				}
@@ -469,13 +467,13 @@ public final class Hazard
 							case 0:
 							{
 								g.setClip(x,y,width,height);
-								g.drawImage(Game.hazard1RightImage,(x-((frameIndex)*width)),y,20);
+								g.drawImage(Game.hazard1RightImage,(x-((frameIndex)*width)),y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 							case 1: 
 							{
 								g.setClip(x,y,width,height);
-								g.drawImage(Game.hazard1LeftImage,(x-((frameIndex)*width)),y,20);
+								g.drawImage(Game.hazard1LeftImage,(x-((frameIndex)*width)),y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 						}
@@ -487,13 +485,13 @@ public final class Hazard
 							case 0: 
 							{
 								g.setClip(x,y,width,height);
-								g.drawImage(Game.hazard1RightImage,(x-((phaseIndex)*width)),y,20);
+								g.drawImage(Game.hazard1RightImage,(x-((phaseIndex)*width)),y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 							case 1: 
 							{
 								g.setClip(x,y,width,height);
-								g.drawImage(Game.hazard1LeftImage,(x-((phaseIndex)*width)),y,20);
+								g.drawImage(Game.hazard1LeftImage,(x-((phaseIndex)*width)),y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 						}
@@ -502,7 +500,7 @@ public final class Hazard
 					case 2: 
 					{
 						g.setClip(0,0,128,128);
-						g.drawImage(Game.hazard1HitImage,x-6,y-3,20);
+						g.drawImage(Game.hazard1HitImage,x-6,y-3,Graphics.LEFT|Graphics.TOP);
 						break;
 					}
 				}
@@ -516,13 +514,13 @@ public final class Hazard
 							case 0: 
 							{
 								g.setClip(x,y,width,height);
-								g.drawImage(Game.hazard2RightImage,(x-((frameIndex)*width)),y,20);
+								g.drawImage(Game.hazard2RightImage,(x-((frameIndex)*width)),y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 							case 1: 
 							{
 								g.setClip(x,y,width,height);
-								g.drawImage(Game.hazard2LeftImage,(x-((frameIndex)*width)),y,20);
+								g.drawImage(Game.hazard2LeftImage,(x-((frameIndex)*width)),y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 						}						
@@ -535,13 +533,13 @@ public final class Hazard
 							case 0: 
 							{
 								g.setClip(x,y,width,height);
-								g.drawImage(Game.hazard2RightImage,(x-((frameIndex)*width)),y,20);
+								g.drawImage(Game.hazard2RightImage,(x-((frameIndex)*width)),y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 							case 1: 
 							{
 								g.setClip(x,y,width,height);
-								g.drawImage(Game.hazard2LeftImage,(x-((frameIndex)*width)),y,20);
+								g.drawImage(Game.hazard2LeftImage,(x-((frameIndex)*width)),y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 						}
@@ -550,7 +548,7 @@ public final class Hazard
 					case 2: 
 					{
 						g.setClip(0,0,128,128);
-						g.drawImage(Game.hazard2HitImage,x-6,y - + 3,20);
+						g.drawImage(Game.hazard2HitImage,x-6,y-3,Graphics.LEFT|Graphics.TOP);
 						break;
 					}
 				}
@@ -564,13 +562,13 @@ public final class Hazard
 							case 0: 
 							{
 								g.setClip(x,y,width,height);
-								g.drawImage(Game.hazard3RightImage,((x-((frameIndex)*width))),y,20);
+								g.drawImage(Game.hazard3RightImage,((x-((frameIndex)*width))),y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 							case 1: 
 							{
 								g.setClip(x,y,width,height);
-								g.drawImage(Game.hazard3LeftImage,((x-((frameIndex)*width))),y,20);
+								g.drawImage(Game.hazard3LeftImage,((x-((frameIndex)*width))),y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 						}
@@ -582,13 +580,13 @@ public final class Hazard
 							case 0:
 							{
 								g.setClip(x,y,width,height); 
-								g.drawImage(Game.hazard3RightImage,x-((phaseIndex)*width),y,20);
+								g.drawImage(Game.hazard3RightImage,x-((phaseIndex)*width),y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 							case 1: 
 							{
 								g.setClip(x,y,width,height);
-								g.drawImage(Game.hazard3LeftImage,x-((phaseIndex)*width),y,20);
+								g.drawImage(Game.hazard3LeftImage,x-((phaseIndex)*width),y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 						}
@@ -597,7 +595,7 @@ public final class Hazard
 					case 2: 
 					{
 						g.setClip(0,0,128,128);
-						g.drawImage(Game.hazard3HitImage,x-6,y-3,20);
+						g.drawImage(Game.hazard3HitImage,x-6,y-3,Graphics.LEFT|Graphics.TOP);
 
 						break;
 					}
@@ -612,13 +610,13 @@ public final class Hazard
 							case 0:
 							{
 								g.setClip(x,y,width,height);
-								g.drawImage(Game.hazard4RightImage,(x-((frameIndex)*width)),y,20);
+								g.drawImage(Game.hazard4RightImage,(x-((frameIndex)*width)),y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 							case 1: 
 							{
 								g.setClip(x,y,width,height);
-								g.drawImage(Game.hazard4LeftImage,(x-((frameIndex)*width)),y,20);
+								g.drawImage(Game.hazard4LeftImage,(x-((frameIndex)*width)),y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 						}
@@ -630,13 +628,13 @@ public final class Hazard
 							case 0: 
 							{
 								g.setClip(0,0,128,128);
-								g.drawImage(Game.hazard4RightImage,x,y,20);
+								g.drawImage(Game.hazard4RightImage,x,y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 							case 1: 
 							{
 								g.setClip(0,0,128,128);
-								g.drawImage(Game.hazard4LeftImage,x,y,20);
+								g.drawImage(Game.hazard4LeftImage,x,y,Graphics.LEFT|Graphics.TOP);
 								break;
 							}
 							
@@ -644,7 +642,7 @@ public final class Hazard
 						break;
 						
 					case 2: 
-						g.drawImage(Game.hazard4HitImage,x-10,y-3,20);
+						g.drawImage(Game.hazard4HitImage,x-10,y-3,Graphics.LEFT|Graphics.TOP);
 						break;
 				}
 				break;			
