@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class HighScores {
 
-    private RecordStore rsLastScore;
+    private RecordStore recordStore;
     private String storeName;
     private String lastEntryName = "";
     // Highscore stuff
@@ -44,7 +44,7 @@ public final class HighScores {
         DataOutputStream dos = null;
 
         try {
-            rsLastScore = RecordStore.openRecordStore(storeName, true);
+            recordStore = RecordStore.openRecordStore(storeName, true);
 
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
@@ -55,16 +55,16 @@ public final class HighScores {
             dos.writeInt(score);
 
 
-            for (int i = 0, n2 = names.length; i < n2; ++i) {
+            for (int i = 0, n = names.length; i < n; ++i) {
                 dos.writeUTF(names[i]);
                 dos.writeInt(scores[i]);
             }
 
             // The table always lives in record 1, and the first save adds it.
-            if (rsLastScore.getNumRecords() > 0) {
-                rsLastScore.setRecord(1, baos.toByteArray(), 0, baos.size());
+            if (recordStore.getNumRecords() > 0) {
+                recordStore.setRecord(1, baos.toByteArray(), 0, baos.size());
             } else {
-                rsLastScore.addRecord(baos.toByteArray(), 0, baos.size());
+                recordStore.addRecord(baos.toByteArray(), 0, baos.size());
             }
         } // end try
         catch (Exception e) {
@@ -72,11 +72,11 @@ public final class HighScores {
         } // end catch
         finally {
             try {
-                if (rsLastScore.getNumRecords() != 0) {
+                if (recordStore.getNumRecords() != 0) {
                     baos.close();
                     dos.close();
                 } // end if
-                rsLastScore.closeRecordStore();
+                recordStore.closeRecordStore();
             } catch (Exception e) {
                 System.out.println(
                     "Exception while closing record after writing " + e);
@@ -90,17 +90,17 @@ public final class HighScores {
         DataInputStream dis = null;
 
         try {
-            rsLastScore = RecordStore.openRecordStore(storeName, true);
+            recordStore = RecordStore.openRecordStore(storeName, true);
 
             // With no record yet, the defaults stay in place and count, enabled and score keep
             // their current values.
-            if (rsLastScore.getNumRecords() == 0) {
+            if (recordStore.getNumRecords() == 0) {
                 names = defaultNames;
                 scores = defaultScores;
             } else {
                 // data found
-                byte[] dummy = rsLastScore.getRecord(1);
-                bais = new ByteArrayInputStream(dummy);
+                byte[] record = recordStore.getRecord(1);
+                bais = new ByteArrayInputStream(record);
                 dis = new DataInputStream(bais);
 
                 // Do reading
@@ -109,7 +109,7 @@ public final class HighScores {
                 score = dis.readInt();
                 System.out.println("m_intScore  RMS  " + score);
 
-                for (int i = 0, n2 = names.length; i < n2; ++i) {
+                for (int i = 0, n = names.length; i < n; ++i) {
                     names[i] = dis.readUTF();
                     scores[i] = dis.readInt();
                 }
@@ -120,12 +120,12 @@ public final class HighScores {
         } finally// when finished: close record store file and input stream
         {
             try {
-                if (rsLastScore.getNumRecords() != 0) {
+                if (recordStore.getNumRecords() != 0) {
                     bais.close();
                     dis.close();
                     System.gc();
                 }
-                rsLastScore.closeRecordStore();
+                recordStore.closeRecordStore();
             } catch (Exception e) {
                 System.out.println(
                     "Error in closing Rms while reading   " + e);
@@ -156,7 +156,7 @@ public final class HighScores {
     public final void insertEntry(int index, int score, String name) {
         lastEntryName = name;
 
-        for (int x = (byte) scores.length - 1; x > index; --x) {
+        for (int x = scores.length - 1; x > index; --x) {
             scores[x] = scores[x - 1];
             names[x] = names[x - 1];
         }
