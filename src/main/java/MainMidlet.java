@@ -44,8 +44,8 @@ public class MainMidlet extends MIDlet {
        pauseMainApp();
     }
 
-    public final void destroyApp(boolean b) {
-        destroyMainApp(b);
+    public final void destroyApp(boolean unconditional) {
+        destroyMainApp(unconditional);
     }
 
     public void constructorMainApp() {

@@ -93,7 +93,7 @@ public final class ScoreWorker extends Thread {
                 try {
                     final String url =
                         server + "/wapsite/SubmitScore.asp?game=BigFishHunting&name=" +
-                        encodeParam("" + GameModel.playerName) + "&score=" + GameModel.score +
+                        encodeParam(GameModel.playerName) + "&score=" + GameModel.score +
                         "&series=40";
 
                     // submit score to server
